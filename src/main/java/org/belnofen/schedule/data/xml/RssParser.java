@@ -5,6 +5,7 @@ import java.util.Locale;
 
 import org.belnofen.schedule.data.NewsDto;
 import org.joda.time.LocalDateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -103,9 +104,9 @@ public class RssParser extends XmlParser<NewsDto> {
                 case "creator":
                     creator = readText(reader, dcNamespace, "creator");
                     break;
-                case "pubDate":
-                    String temp = readText(reader, rootNamespace, "link");
-                    pubDate = LocalDateTime.parse(temp);
+                case "pubdate":
+                    String temp = readText(reader, rootNamespace, "pubDate");
+                    pubDate = LocalDateTime.parse(temp, DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z").withLocale(Locale.US));
                     break;
                 case "description":
                     desc = readText(reader, rootNamespace, "description");
