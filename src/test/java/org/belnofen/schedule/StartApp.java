@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,10 @@ public class StartApp {
                     if (next.getComponent() != null) {
                         activity = Screens.launch(next);
                     } else {
-                        System.out.println("> asks Android to start " + next.toUri(0));
+                        Intent offered = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                        System.out.println("> asks Android to " + next.getAction() + " "
+                                + Objects.toString(next.getData(), "")
+                                + (offered == null ? "" : "offering " + offered.toUri(0)));
                     }
                 }
                 print(activity);
