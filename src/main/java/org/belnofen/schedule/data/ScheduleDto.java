@@ -15,8 +15,8 @@ import org.joda.time.DateTime;
 public class ScheduleDto {
 
     /**
-     * Ordered by compareTo, which ignores line type. Entries with equal year, month, day, hour and
-     * minute count as one, so the set keeps only the first of them.
+     * Ordered by compareTo, which ignores line type. Headers with equal year, month, day, hour and
+     * minute count as one, so the set keeps only the first of them; events are also ordered by id.
      */
     private final SortedSet<ScheduleLine> scheduleItems = new TreeSet<>();
     private final Collection<EventLine> events;
@@ -260,6 +260,16 @@ public class ScheduleDto {
             this.eventId = eventId;
             this.title = title;
             this.description = description;
+        }
+
+        @Override
+        public int compareTo(@NonNull ScheduleLine o) {
+            int order = super.compareTo(o);
+            // Events in the same minute are told apart by id, so the set keeps each of them.
+            if(order == 0 && o instanceof EventLine){
+                return Integer.compare(eventId, ((EventLine) o).eventId);
+            }
+            return order;
         }
 
         /**

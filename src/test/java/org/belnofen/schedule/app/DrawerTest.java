@@ -97,9 +97,9 @@ public class DrawerTest {
 
         drawerMenu(hotels).performIdentifierAction(R.id.main_menu_feedback, 0);
 
-        // Robolectric hands back the latest start first.
-        assertEquals(HomeActivity.class.getName(), nextStartedScreen(hotels));
+        // Robolectric hands back the latest start first: the chooser, on top of home.
         Intent chooser = shadowOf(hotels).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), nextStartedScreen(hotels));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

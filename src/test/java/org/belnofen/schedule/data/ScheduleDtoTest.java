@@ -11,8 +11,8 @@ import org.junit.Test;
 
 public class ScheduleDtoTest {
 
-    private static ScheduleDto.EventLine event(String title, LocalDateTime start) {
-        return new ScheduleDto.EventLine(1, title, "", start.getYear(), start.getMonthOfYear(),
+    private static ScheduleDto.EventLine event(int id, String title, LocalDateTime start) {
+        return new ScheduleDto.EventLine(id, title, "", start.getYear(), start.getMonthOfYear(),
                 start.getDayOfMonth(), start.getHourOfDay(), start.getMinuteOfHour());
     }
 
@@ -20,11 +20,12 @@ public class ScheduleDtoTest {
     public void hidesPastEventsAndHeadsEachMonthAndDayOnceInDateOrder() {
         LocalDateTime next = LocalDateTime.now().plusYears(1).withMonthOfYear(3).withDayOfMonth(30);
         ScheduleDto schedule = new ScheduleDto(Arrays.asList(
-                event("past", LocalDateTime.now().minusMinutes(2)),
-                event("b", next.withTime(12, 0, 0, 0)),
-                event("c", next.plusDays(3).withTime(9, 0, 0, 0)),
-                event("a", next.withTime(8, 0, 0, 0)),
-                event("d", next.plusDays(3).withTime(10, 0, 0, 0))));
+                event(1, "past", LocalDateTime.now().minusMinutes(2)),
+                event(2, "b", next.withTime(12, 0, 0, 0)),
+                event(3, "b at the same time", next.withTime(12, 0, 0, 0)),
+                event(4, "c", next.plusDays(3).withTime(9, 0, 0, 0)),
+                event(5, "a", next.withTime(8, 0, 0, 0)),
+                event(6, "d", next.plusDays(3).withTime(10, 0, 0, 0))));
 
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < schedule.size(); i++) {
@@ -32,7 +33,7 @@ public class ScheduleDtoTest {
             lines.add(line instanceof ScheduleDto.EventLine ? ((ScheduleDto.EventLine) line).title : line.toString());
         }
         int year = next.getYear();
-        assertEquals(Arrays.asList("March " + year, "30", "a", "b", "April " + year, "2", "c", "d"), lines);
+        assertEquals(Arrays.asList("March " + year, "30", "a", "b", "b at the same time", "April " + year, "2", "c", "d"), lines);
     }
 
     @Test

@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 drawer.closeDrawers();
             }
 
-            // Schedule and hotels return early. Home and feedback fall through to start the home
+            // Schedule, hotels and feedback return early. Home falls through to start the home
             // screen. A screen that is already showing is never started again.
             switch (item.getItemId()) {
                 case R.id.main_menu_home:
@@ -114,20 +114,23 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                     return true;
                 case R.id.main_menu_feedback:
+                    // Home starts first, so that the chooser shows on top of it and isn't covered
+                    if(!(BaseActivity.this instanceof HomeActivity)){
+                        startActivity(new Intent(BaseActivity.this, HomeActivity.class));
+                    }
                     // Build the intent
                     Intent sendToIntent = new Intent(Intent.ACTION_SENDTO);
                     sendToIntent.setData(Uri.parse("mailto:feedback@mail.example"));
                     sendToIntent.putExtra(Intent.EXTRA_SUBJECT, "Banzai App Feedback");
                     sendToIntent.putExtra(Intent.EXTRA_TEXT, "What would you like to say?");
-                    // If no app can take the chooser, the error is only logged and the flow still
-                    // continues to the home screen.
+                    // If no app can take the chooser, the error is only logged and the home screen
+                    // stays.
                     try {
                         startActivity(Intent.createChooser(sendToIntent, "Send feedback using..."));
                     } catch (ActivityNotFoundException e) {
                         Log.e(getClass().getCanonicalName(), "Error in 'onNavigationItemSelected'", e);
                     }
-                    // Feedback also continues to the home screen
-                    break;
+                    return true;
                 default:
                     // Unknown ids return false, so NavigationView treats the selection as not
                     // handled.
