@@ -199,8 +199,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(clickUri != null) {
-                    Intent link = new Intent("android.intent.action.VIEW", clickUri);
-                    startActivity(link);
+                    startActivity(new Intent(Intent.ACTION_VIEW, clickUri));
                 }
             }
         }

@@ -103,14 +103,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                     break;
                 case R.id.main_menu_schedule:
                     if(!(BaseActivity.this instanceof EventListActivity)){
-                        Intent scheduleintent = new Intent(BaseActivity.this, EventListActivity.class);
-                        startActivity(scheduleintent);
+                        startActivity(new Intent(BaseActivity.this, EventListActivity.class));
                     }
                     return true;
                 case R.id.main_menu_hotels:
                     if(!(BaseActivity.this instanceof HotelsActivity)){
-                        Intent hotelIntent = new Intent(BaseActivity.this, HotelsActivity.class);
-                        startActivity(hotelIntent);
+                        startActivity(new Intent(BaseActivity.this, HotelsActivity.class));
                     }
                     return true;
                 case R.id.main_menu_feedback:
@@ -138,8 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             if(!(BaseActivity.this instanceof HomeActivity)){
-                Intent homeintent = new Intent(BaseActivity.this, HomeActivity.class);
-                startActivity(homeintent);
+                startActivity(new Intent(BaseActivity.this, HomeActivity.class));
             }
             return true;
         }
