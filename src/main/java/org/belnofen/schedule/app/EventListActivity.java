@@ -63,8 +63,7 @@ public class EventListActivity extends BaseActivity {
         setupRecyclerView((RecyclerView) recyclerView);
         cacheHelper.onCreate(getExternalCacheDir());
 
-        final SwipeRefreshLayout refreshLayout =
-                (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_view);
 
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -154,14 +153,10 @@ public class EventListActivity extends BaseActivity {
 
             switch (holder.getItemViewType()){
                 case 0:
-                    ScheduleDto.MonthLine m = (ScheduleDto.MonthLine) line;
-                    MonthViewHolder mvh = (MonthViewHolder) holder;
-                    mvh.mTitleView.setText(m.toString());
+                    holder.mTitleView.setText(line.toString());
                     break;
                 case 1:
-                    ScheduleDto.DayLine d = (ScheduleDto.DayLine) line;
-                    DayViewHolder dvh = (DayViewHolder) holder;
-                    dvh.mTitleView.setText(d.toString());
+                    holder.mTitleView.setText(line.toString());
                     break;
                 case 2:
                     ScheduleDto.EventLine e = (ScheduleDto.EventLine) line;
@@ -196,7 +191,7 @@ public class EventListActivity extends BaseActivity {
 
             BaseViewHolder(View view) {
                 super(view);
-                mTitleView = (TextView) view.findViewById(R.id.title_text);
+                mTitleView = view.findViewById(R.id.title_text);
             }
         }
 
@@ -218,7 +213,7 @@ public class EventListActivity extends BaseActivity {
             EventViewHolder(View view) {
                 super(view);
                 view.setOnClickListener(this);
-                mContentView = (TextView) view.findViewById(R.id.content);
+                mContentView = view.findViewById(R.id.content);
             }
 
             @Override
@@ -287,8 +282,7 @@ public class EventListActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            final SwipeRefreshLayout refreshLayout =
-                    (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+            final SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_view);
 
             refreshLayout.setRefreshing(true);
         }
@@ -298,8 +292,7 @@ public class EventListActivity extends BaseActivity {
             cachedSchedule = schedule;
             adapter.updateSchedule(schedule);
 
-            final SwipeRefreshLayout refreshLayout =
-                    (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+            final SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_view);
 
             refreshLayout.setRefreshing(false);
         }

@@ -45,8 +45,7 @@ public class HomeActivity extends BaseActivity {
         setupRecyclerView((RecyclerView) recyclerView);
         cacheHelper.onCreate(getExternalCacheDir());
 
-        final SwipeRefreshLayout refreshLayout =
-                (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_view);
 
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -121,8 +120,7 @@ public class HomeActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            final SwipeRefreshLayout refreshLayout =
-                    (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+            final SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_view);
 
             refreshLayout.setRefreshing(true);
         }
@@ -132,8 +130,7 @@ public class HomeActivity extends BaseActivity {
             cachedNews = news;
             adapter.updateNews(news);
 
-            final SwipeRefreshLayout refreshLayout =
-                    (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+            final SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_view);
 
             refreshLayout.setRefreshing(false);
         }
@@ -190,9 +187,9 @@ public class HomeActivity extends BaseActivity {
 
             public NewsViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title_text);
-                pub_date = (TextView) view.findViewById(R.id.pub_date_text);
-                desc = (TextView) view.findViewById(R.id.desc_text);
+                title = view.findViewById(R.id.title_text);
+                pub_date = view.findViewById(R.id.pub_date_text);
+                desc = view.findViewById(R.id.desc_text);
                 view.setOnClickListener(this);
             }
 

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This runs after the subclass's onCreate has set the content view, so the toolbar can be
         // found. An action bar set up earlier is left untouched.
         if(getSupportActionBar() == null){
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if(navigationView != null) {
             MenuItem menuItem = null;
             // A null id, or an id missing from the menu, leaves no item checked.
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             item.setChecked(true);
             previous = item;
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if(drawer != null){
                 drawer.closeDrawers();
             }
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Without a drawer layout, the home button falls back to the default handling.
         if(drawer != null){
             switch (item.getItemId()) {
