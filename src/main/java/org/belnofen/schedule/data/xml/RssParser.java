@@ -23,7 +23,7 @@ public class RssParser extends XmlParser<NewsDto> {
     private static final String contentNamespace = "http://purl.org/rss/1.0/modules/content/";
     private static final String atomNamespace = "http://www.w3.org/2005/Atom";
     private static final String slashNamespace = "http://purl.org/rss/1.0/modules/slash/";
-    private static final String wfwNAmespace = "http://wellformedweb.org/CommentAPI/";
+    private static final String wfwNamespace = "http://wellformedweb.org/CommentAPI/";
     private static final String syNamespace = "http://purl.org/rss/1.0/modules/syndication/";
 
     @Override
@@ -105,8 +105,8 @@ public class RssParser extends XmlParser<NewsDto> {
                     creator = readText(reader, dcNamespace, "creator");
                     break;
                 case "pubdate":
-                    String temp = readText(reader, rootNamespace, "pubDate");
-                    pubDate = LocalDateTime.parse(temp, DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z").withLocale(Locale.US));
+                    pubDate = LocalDateTime.parse(readText(reader, rootNamespace, "pubDate"),
+                            DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z").withLocale(Locale.US));
                     break;
                 case "description":
                     desc = readText(reader, rootNamespace, "description");
