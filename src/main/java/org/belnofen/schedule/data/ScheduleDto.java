@@ -35,10 +35,10 @@ public class ScheduleDto {
         // schedule.
         this.events = new ArrayList<>(events);
 
-        GenerateSchedule();
+        generateSchedule();
     }
 
-    private void GenerateSchedule() {
+    private void generateSchedule() {
         DateTime current = DateTime.now();
 
         List<MonthLine> months = new ArrayList<>();

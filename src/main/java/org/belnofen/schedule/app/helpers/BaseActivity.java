@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     menuItem.setChecked(true);
                 }
             }
-            navigationView.setNavigationItemSelectedListener(new menuClickHandler(menuItem));
+            navigationView.setNavigationItemSelectedListener(new MenuClickHandler(menuItem));
         }
     }
 
@@ -76,11 +76,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Remembers the last checked item so that only one item stays checked as the user moves
      * around.
      */
-    private class menuClickHandler implements NavigationView.OnNavigationItemSelectedListener {
+    private class MenuClickHandler implements NavigationView.OnNavigationItemSelectedListener {
 
         MenuItem previous = null;
 
-        public menuClickHandler(MenuItem previous){
+        public MenuClickHandler(MenuItem previous){
             this.previous = previous;
         }
 
