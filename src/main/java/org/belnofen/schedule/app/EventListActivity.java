@@ -153,8 +153,6 @@ public class EventListActivity extends BaseActivity {
 
             switch (holder.getItemViewType()){
                 case 0:
-                    holder.mTitleView.setText(line.toString());
-                    break;
                 case 1:
                     holder.mTitleView.setText(line.toString());
                     break;
